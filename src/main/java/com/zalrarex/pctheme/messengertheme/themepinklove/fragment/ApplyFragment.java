@@ -134,8 +134,10 @@ public class ApplyFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // One denied entry aborts the handler, so neither request code's follow-up runs unless
+        // One denied entry, or the empty result of a cancelled request (a second request made while
+        // one is pending), aborts the handler, so neither request code's follow-up runs unless
         // every permission was granted.
+        if (grantResults.length == 0) return;
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getContext(), "Error Permission denail!", Toast.LENGTH_SHORT).show();

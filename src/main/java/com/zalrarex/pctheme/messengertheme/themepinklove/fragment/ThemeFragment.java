@@ -25,6 +25,7 @@ import com.zalrarex.pctheme.messengertheme.themepinklove.view.CustomText;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -173,9 +174,9 @@ public class ThemeFragment extends Fragment implements View.OnClickListener, Lis
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                // A one-element array lets the nested callback change the flag, because captured
-                // locals must be effectively final.
-                final boolean[] isLock = {false};
+                // An AtomicBoolean lets the nested callback change the flag, because captured
+                // locals must be effectively final, and the waiting thread sees each change.
+                final AtomicBoolean isLock = new AtomicBoolean(false);
                 try {
                     JSONArray jsonArray = new JSONArray(result);
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -184,12 +185,12 @@ public class ThemeFragment extends Fragment implements View.OnClickListener, Lis
                         if (themeModel.iSInstall) {
                             // The app's own package is always left out of the list, installed or
                             // not.
-                            if (!getContext().getPackageName().equals(themeModel.pkg))
+                            if (!App.getSeft().getPackageName().equals(themeModel.pkg))
                                 arr.add(themeModel);
                         } else {//Neu khong cai
                             // An uninstalled theme is kept only if its Play Store page answers
                             // 200. Any other code, or a failed request, drops the item.
-                            String linkStore = "https://play.google.com/store/apps/details?id=" + themeModel.pkg;
+                            String linkStore = App.getSeft().linkStore + themeModel.pkg;
                             OkHttpClient okHttpClient = new OkHttpClient();
                             Request request = new Request.Builder()
                                     .get()
@@ -197,26 +198,26 @@ public class ThemeFragment extends Fragment implements View.OnClickListener, Lis
                                     .build();
                             Call call1 = okHttpClient.newCall(request);
                             // Lock before enqueueing so a fast reply cannot be missed by the wait below
-                            isLock[0] = true;
+                            isLock.set(true);
                             call1.enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     Log.e("rrrrrrrrr", "error: " + e.toString());
-                                    isLock[0] = false;
+                                    isLock.set(false);
                                 }
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
                                     if (response.code() == 200)//Neu tim thay store
-                                        if (!getContext().getPackageName().equals(themeModel.pkg))
+                                        if (!App.getSeft().getPackageName().equals(themeModel.pkg))
                                             arr.add(themeModel);
-                                    isLock[0] = false;
+                                    isLock.set(false);
                                 }
                             });
                             // This callback thread waits until the store check clears the flag.
                             // Each check therefore finishes before the next item, and arr is
                             // complete before it is posted.
-                            while (isLock[0]) {
+                            while (isLock.get()) {
 
                             }
                         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
@@ -50,7 +51,7 @@ public class ApplyFragmentTest {
 
     int changeBroadcasts() {
         int count = 0;
-        for (android.content.Intent intent : shadowOf(App.getSeft()).getBroadcastIntents())
+        for (Intent intent : shadowOf(App.getSeft()).getBroadcastIntents())
             if ("com.z.action.changetheme".equals(intent.getAction())) count++;
         return count;
     }

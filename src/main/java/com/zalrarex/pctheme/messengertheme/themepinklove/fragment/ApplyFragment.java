@@ -38,6 +38,11 @@ public class ApplyFragment extends Fragment {
     LinearLayout ll_ins, ll_complete;
     TextView tvStatus;
     boolean isApply = false;
+    /**
+     * Set once the user denies the storage permissions, so that coming back from the permission
+     * dialog does not ask again. A new screen asks again.
+     */
+    boolean isDenied = false;
 
     @Nullable
     @Override
@@ -78,7 +83,7 @@ public class ApplyFragment extends Fragment {
         } else {
             // Request code 0 makes the permission result start the asset copy that this resume
             // skipped.
-            requestPer(0);
+            if (!isDenied) requestPer(0);
         }
     }
 
@@ -140,6 +145,7 @@ public class ApplyFragment extends Fragment {
         if (grantResults.length == 0) return;
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
+                isDenied = true;
                 Toast.makeText(getContext(), "Error Permission denail!", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -162,6 +168,7 @@ public class ApplyFragment extends Fragment {
      * the UI thread, so only they touch views.
      */
     class AsyInitTheme extends AsyncTask<Void, Integer, Void> {
+        boolean isError = false;
 
         @Override
         protected void onPreExecute() {
@@ -206,7 +213,12 @@ public class ApplyFragment extends Fragment {
                     out = null;
                 }
             } catch (Exception e) {
-
+                // The copied files and the folder are removed again, so checkInstall does not take
+                // a failed copy for an installed theme on the next resume.
+                File[] files = file.listFiles();
+                if (files != null) for (File f : files) f.delete();
+                file.delete();
+                isError = true;
             }
             return null;
         }
@@ -220,8 +232,11 @@ public class ApplyFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // This step runs even after a failed copy, because every exception is caught inside
-            // doInBackground.
+            // After a failed copy the install view stays and tells so.
+            if (isError) {
+                tvStatus.setText("Install failed!");
+                return;
+            }
             ll_ins.setVisibility(View.GONE);
             ll_complete.setVisibility(View.VISIBLE);
         }

@@ -127,7 +127,7 @@ public class ThemeFragment extends Fragment implements View.OnClickListener, Lis
             if (arrayList.size() > 0) {
                 arrayList.remove(arrayList.size() - 1);
 
-                themeAdapter.notifyItemRemoved(themeAdapter.getItemCount()-1);
+                themeAdapter.notifyItemRemoved(themeAdapter.getItemCount());
 
             }
             arrayList.addAll(event.arrayList);
@@ -211,6 +211,7 @@ public class ThemeFragment extends Fragment implements View.OnClickListener, Lis
                                     if (response.code() == 200)//Neu tim thay store
                                         if (!App.getSeft().getPackageName().equals(themeModel.pkg))
                                             arr.add(themeModel);
+                                    response.close();
                                     isLock.set(false);
                                 }
                             });
@@ -225,6 +226,8 @@ public class ThemeFragment extends Fragment implements View.OnClickListener, Lis
                     EventBus.getDefault().post(new Event(arr));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A page that does not parse is shown like a failed request, with refresh.
+                    onFailure(call, new IOException(e));
                 }
             }
         });
@@ -252,10 +255,15 @@ public class ThemeFragment extends Fragment implements View.OnClickListener, Lis
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String s = response.body().string();
-                    // The body must be a bare integer such as "5". Any other text makes parseInt
-                    // throw, and Loaded is then never posted.
-                    totalPage = Integer.parseInt(s);
+                    String s = response.body().string().trim();
+                    // The body must be an integer such as "5", with or without a line end. Any other
+                    // text, such as an error page, is shown like a failed request, with refresh.
+                    try {
+                        totalPage = Integer.parseInt(s);
+                    } catch (NumberFormatException e) {
+                        onFailure(call, new IOException(e));
+                        return;
+                    }
                     Log.e("aaaaa", "" + totalPage);
                     EventBus.getDefault().post(new Loaded());
                 }
@@ -299,7 +307,7 @@ public class ThemeFragment extends Fragment implements View.OnClickListener, Lis
             onLoad();
             // The null entry stands for the loading row until onEvent removes it.
             arrayList.add(null);
-            themeAdapter.notifyItemInserted(arrayList.size());
+            themeAdapter.notifyItemInserted(arrayList.size() - 1);
         }
     }
 

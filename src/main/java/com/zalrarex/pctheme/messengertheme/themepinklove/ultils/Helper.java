@@ -68,6 +68,7 @@ public class Helper {
         try {
             BufferedReader reader = new BufferedReader(new FileReader(file));
             String re = reader.readLine();
+            reader.close();
             if (re.contains(App.getSeft().getPackageName())) A = true;
         } catch (Exception e) {
 

@@ -5,14 +5,17 @@ import static com.zalrarex.pctheme.messengertheme.themepinklove.fragment.ThemeFr
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.zalrarex.pctheme.messengertheme.themepinklove.App;
 import com.zalrarex.pctheme.messengertheme.themepinklove.MainActivity;
@@ -90,14 +93,32 @@ public class ApplyFragmentTest {
     }
 
     @Test
-    public void deniedPermissionCopiesNothing() {
+    public void deniedPermissionCopiesNothingAndAsksOnce() {
         MainActivity activity = open();
         // The user answers the request that is pending; the screen's second request was cancelled.
         ShadowActivity.IntentForResult pending = shadowOf(activity).getNextStartedActivityForResult();
         int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
-        activity.onRequestPermissionsResult(pending.requestCode, PermissionManger.perList, denied);
+        shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, PermissionManger.perList)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, denied));
         shadowOf(getMainLooper()).idle();
         assertEquals("Error Permission denail!", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(App.getSeft().pathName + App.getSeft().getPackageName()).exists());
+        // The screen comes back from the permission dialog and does not ask again by itself.
+        controllers.get(0).pause().resume();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void failedCopyIsNotShownComplete() throws Exception {
+        shadowOf(App.getSeft()).grantPermissions(PermissionManger.perList);
+        // A file stands where the themes folder goes, so no theme file can be written.
+        File folder = new File(App.getSeft().pathName);
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        MainActivity activity = open();
+        final TextView status = (TextView) activity.findViewById(R.id.st);
+        idleUntil(() -> "Install failed!".equals(status.getText().toString()));
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_complete).getVisibility());
     }
 }

@@ -48,6 +48,7 @@ public class ThemeFragmentTest {
     static final String FOREST = "com.zalrarex.pctheme.messengertheme.themeforest";
     MockWebServer server = new MockWebServer();
     List<String> paths = new CopyOnWriteArrayList<>();
+    List<String> rowChanges = new ArrayList<>();
     ActivityController<MainActivity> controller;
     ThemeFragment fragment;
 
@@ -91,6 +92,17 @@ public class ThemeFragmentTest {
     void start() throws InterruptedException {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         fragment = (ThemeFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        fragment.themeAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                rowChanges.add("+" + positionStart);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                rowChanges.add("-" + positionStart);
+            }
+        });
         // The first page fits on the screen, so its last row in view asks for page 2.
         idleUntil(() -> fragment.arrayList.size() == 5 && !fragment.arrayList.contains(null));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -108,6 +120,8 @@ public class ThemeFragmentTest {
         start();
         assertEquals("[Rose, Ocean, Forest*, Sunset, Night]", names().toString());
         assertFalse(paths.contains("/store/" + FOREST));
+        // Page 1 shows three themes, so the loading row for page 2 is inserted and removed at 3.
+        assertEquals("[+3, -3]", rowChanges.toString());
 
         fragment.loadMore();
         shadowOf(getMainLooper()).idle();
@@ -116,11 +130,18 @@ public class ThemeFragmentTest {
     }
 
     @Test
-    public void serverDownShowsRefresh() throws Exception {
-        server.shutdown();
+    public void errorPageOrServerDownShowsRefresh() throws Exception {
+        // No page.txt there: the server answers 404.
+        App.getSeft().localhost = server.url("/none/").toString();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         final View refresh = controller.get().findViewById(R.id.frRefresh);
         idleUntil(() -> refresh.getVisibility() == View.VISIBLE);
+        controller.destroy();
+
+        server.shutdown();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final View refreshDown = controller.get().findViewById(R.id.frRefresh);
+        idleUntil(() -> refreshDown.getVisibility() == View.VISIBLE);
     }
 
     @Test

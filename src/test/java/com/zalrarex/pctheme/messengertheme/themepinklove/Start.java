@@ -34,7 +34,7 @@ public class Start {
         messenger.packageName = App.getSeft().appName;
         shadowOf(app.getPackageManager()).installPackage(messenger);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rList);
+        RecyclerView list = activity.findViewById(R.id.rList);
         for (int i = 0; i < 200 && list.getChildCount() == 0; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);

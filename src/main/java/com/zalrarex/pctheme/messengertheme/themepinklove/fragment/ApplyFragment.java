@@ -88,10 +88,10 @@ public class ApplyFragment extends Fragment {
     }
 
     private void findView() {
-        tvStatus = (TextView) root.findViewById(R.id.st);
-        ll_ins = (LinearLayout) root.findViewById(R.id.ll_ins);
-        ll_complete = (LinearLayout) root.findViewById(R.id.ll_complete);
-        btn_apply = (Button) root.findViewById(R.id.btn_apply);
+        tvStatus = root.findViewById(R.id.st);
+        ll_ins = root.findViewById(R.id.ll_ins);
+        ll_complete = root.findViewById(R.id.ll_complete);
+        btn_apply = root.findViewById(R.id.btn_apply);
     }
 
     private void listenerView() {

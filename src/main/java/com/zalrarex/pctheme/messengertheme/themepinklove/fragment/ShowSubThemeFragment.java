@@ -46,10 +46,10 @@ public class ShowSubThemeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment_show_sub_theme, container, false);
-        tvThemeName = (TextView) root.findViewById(R.id.tv_theme_name);
-        viewpagerImage = (ViewPager) root.findViewById(R.id.viewpagerImg);
-        indicator = (CircleIndicator) root.findViewById(R.id.indicator);
-        btnInstall = (Button) root.findViewById(R.id.btn_install);
+        tvThemeName = root.findViewById(R.id.tv_theme_name);
+        viewpagerImage = root.findViewById(R.id.viewpagerImg);
+        indicator = root.findViewById(R.id.indicator);
+        btnInstall = root.findViewById(R.id.btn_install);
         return root;
     }
 

@@ -76,13 +76,13 @@ public class ThemeFragment extends Fragment implements View.OnClickListener, Lis
     }
 
     private void initView() {
-        frSub = (FrameLayout) root.findViewById(R.id.frSub);
-        rList = (RecyclerView) root.findViewById(R.id.rList);
+        frSub = root.findViewById(R.id.frSub);
+        rList = root.findViewById(R.id.rList);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
         rList.setLayoutManager(gridLayoutManager);
-        frRefresh = (FrameLayout) root.findViewById(R.id.frRefresh);
-        frLoad = (FrameLayout) root.findViewById(R.id.frLoad);
-        tv_refresh = (CustomText) root.findViewById(R.id.tv_refresh);
+        frRefresh = root.findViewById(R.id.frRefresh);
+        frLoad = root.findViewById(R.id.frLoad);
+        tv_refresh = root.findViewById(R.id.tv_refresh);
 
         themeAdapter = new ThemeAdapter(arrayList, this, rList, R.layout.item_theme);
         rList.setAdapter(themeAdapter);

@@ -111,8 +111,8 @@ public class Helper {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_theme);
         dialog.setCancelable(false);
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView ins = (TextView) dialog.findViewById(R.id.ins);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView ins = dialog.findViewById(R.id.ins);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -77,14 +77,14 @@ public class ApplyFragmentTest {
         }
 
         File config = new File(Environment.getExternalStorageDirectory() + "/Messenging_source/config.txt");
-        Button apply = (Button) activity.findViewById(R.id.btn_apply);
+        Button apply = activity.findViewById(R.id.btn_apply);
         apply.performClick();
         assertEquals(folder, new String(Files.readAllBytes(config.toPath())));
         assertEquals("Cancel Apply", apply.getText().toString());
         assertEquals(1, changeBroadcasts());
 
         // The next opening reads the applied state back from config.txt.
-        Button applyAgain = (Button) open().findViewById(R.id.btn_apply);
+        Button applyAgain = open().findViewById(R.id.btn_apply);
         assertEquals("Cancel Apply", applyAgain.getText().toString());
         applyAgain.performClick();
         assertFalse(config.exists());
@@ -117,7 +117,7 @@ public class ApplyFragmentTest {
         folder.getParentFile().mkdirs();
         assertTrue(folder.createNewFile());
         MainActivity activity = open();
-        final TextView status = (TextView) activity.findViewById(R.id.st);
+        final TextView status = activity.findViewById(R.id.st);
         idleUntil(() -> "Install failed!".equals(status.getText().toString()));
         assertEquals(View.GONE, activity.findViewById(R.id.ll_complete).getVisibility());
     }

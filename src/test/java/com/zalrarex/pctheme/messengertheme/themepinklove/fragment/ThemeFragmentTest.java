@@ -148,7 +148,7 @@ public class ThemeFragmentTest {
     public void tapOpensDetailsOrLaunchesInstalledTheme() throws Exception {
         start();
         MainActivity activity = controller.get();
-        RecyclerView rList = (RecyclerView) activity.findViewById(R.id.rList);
+        RecyclerView rList = activity.findViewById(R.id.rList);
         rList.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.frSub).getVisibility());

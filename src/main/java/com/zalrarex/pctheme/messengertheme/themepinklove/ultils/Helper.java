@@ -63,17 +63,17 @@ public class Helper {
      * false.
      */
     public boolean checkApply() {
-        boolean A = false;
+        boolean isApply = false;
         File file = new File(Environment.getExternalStorageDirectory() + "/Messenging_source/config.txt");
         try {
             BufferedReader reader = new BufferedReader(new FileReader(file));
             String re = reader.readLine();
             reader.close();
-            if (re.contains(App.getSeft().getPackageName())) A = true;
+            if (re.contains(App.getSeft().getPackageName())) isApply = true;
         } catch (Exception e) {
 
         }
-        return  A;
+        return  isApply;
     }
     public boolean checkThemeInstall(String pkg) {
         // The folder listing is read once and then reused, so folders added later are only seen if
@@ -101,10 +101,9 @@ public class Helper {
      * closes the activity, and install opens the store page for appName.
      */
     public boolean checkInstallApps(final Activity context) {
-        boolean A = true;
         List<PackageInfo> appListInfo = context.getPackageManager().getInstalledPackages(PackageManager.GET_META_DATA);
-        for (PackageInfo packageName : appListInfo) {
-            if (packageName.packageName.equalsIgnoreCase("com.zalrarex.messenger.sms")) return A;
+        for (PackageInfo packageInfo : appListInfo) {
+            if (packageInfo.packageName.equalsIgnoreCase("com.zalrarex.messenger.sms")) return true;
         }
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -131,8 +130,7 @@ public class Helper {
 
 
 
-        A = false;
-        return A;
+        return false;
     }
 
     public void goToStrore(String pkg) {

@@ -194,7 +194,7 @@ public class ApplyFragment extends Fragment {
                     // show 0 / 3, 1 / 3 and 2 / 3, and the complete view replaces the label after
                     // the last one.
                     publishProgress(i, list.length);
-                    Log.e("start copy", "" + list[i]);
+                    Log.e("start copy", list[i]);
                     InputStream in = mgr.open("data/" + list[i]);
                     OutputStream out = new FileOutputStream(path + list[i]);
                     byte[] buffer = new byte[1024];
@@ -226,7 +226,7 @@ public class ApplyFragment extends Fragment {
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
-            tvStatus.setText("" + "Install......." + values[0] + " / " + values[1]);
+            tvStatus.setText("Install......." + values[0] + " / " + values[1]);
         }
 
         @Override

@@ -36,7 +36,14 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 int last = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                 if (!isLoading && getItemCount() > 0 && last == getItemCount() - 1) {
                     isLoading = true;
-                    listener.loadMore();
+                    // onScrolled also runs inside a layout pass, where a change to the list would
+                    // not be laid out. The listener is asked once that pass is over.
+                    recyclerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.loadMore();
+                        }
+                    });
                 }
             }
         });

@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -68,7 +69,9 @@ public class ThemeFragmentTest {
                 paths.add(request.getPath());
                 File file = new File("stubs/server" + request.getPath());
                 try {
-                    return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(file.toPath())));
+                    // Icons come late, as from a slow host, so they lay nothing out between pages.
+                    return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(file.toPath())))
+                            .setBodyDelay(request.getPath().startsWith("/icon/") ? 1 : 0, TimeUnit.SECONDS);
                 } catch (Exception e) {
                     return new MockResponse().setResponseCode(404);
                 }
@@ -119,6 +122,8 @@ public class ThemeFragmentTest {
     public void pagesFillGridUntilLastPage() throws Exception {
         start();
         assertEquals("[Rose, Ocean, Forest*, Sunset, Night]", names().toString());
+        // Page 2's rows are laid out too, not only kept in the list.
+        assertEquals(5, fragment.rList.getChildCount());
         assertFalse(paths.contains("/store/" + FOREST));
         // Page 1 shows three themes, so the loading row for page 2 is inserted and removed at 3.
         assertEquals("[+3, -3]", rowChanges.toString());
